@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
         holder.settingsButton.setOnClickListener(view -> {
             try {
                 Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 // The settings screen needs a "package:<name>" URI, such as
                 // "package:com.example.app".
                 intent.setData(Uri.parse("package:" + appModelList.get(position).getPackages()));
