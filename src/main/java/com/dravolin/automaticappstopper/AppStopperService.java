@@ -31,6 +31,8 @@ public class AppStopperService extends Service {
      * Minutes between passes. It is read from preferences in onStartCommand.
      */
     public static int interval;
+    // Runs the stopping passes on the main looper; onDestroy removes them.
+    private final Handler handler = new Handler();
 
     public AppStopperService() {}
 
@@ -79,6 +81,8 @@ public class AppStopperService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Switching stopping off, or restarting with a new interval, ends this service's passes.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -93,9 +97,6 @@ public class AppStopperService extends Service {
     }
 
     public void closeSelectedProcesses(Context context) {
-        // The Handler uses the main looper because onCreate runs there. The runnable is never
-        // removed.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
