@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
 import android.provider.Settings;
@@ -87,7 +87,7 @@ public class DetailsActivityTest {
         assertEquals(context.getString(R.string.no_app_found), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         ResolveInfo messenger = new ResolveInfo();
-        messenger.activityInfo = new android.content.pm.ActivityInfo();
+        messenger.activityInfo = new ActivityInfo();
         messenger.activityInfo.packageName = StandInDevice.NOTES;
         messenger.activityInfo.name = StandInDevice.NOTES + ".MainActivity";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);

@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -41,6 +40,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +164,7 @@ public class MainScreenTest {
         // Binding ticked the selected app's box without writing anything.
         assertEquals(1, context.getSharedPreferences(Constants.SELECTED_APPS_SHARED_PREFS, Context.MODE_PRIVATE).getAll().size());
 
-        AppStopperService.mapOfProcessesToClose = new java.util.HashMap<>();
+        AppStopperService.mapOfProcessesToClose = new HashMap<>();
         clockBox.setPressed(true);
         clockBox.performClick();
         assertTrue(context.getSharedPreferences(Constants.SELECTED_APPS_SHARED_PREFS, Context.MODE_PRIVATE).contains(StandInDevice.CLOCK));
@@ -229,7 +229,7 @@ public class MainScreenTest {
         assertEquals("package:" + context.getPackageName(), settings.getDataString());
         assertEquals(AppStopperService.class.getName(), application.getNextStartedService().getComponent().getClassName());
         assertEquals(context.getString(R.string.on_indicator), activity.runningIndicator.getText().toString());
-        assertEquals(R.drawable.ic_toggle_on, shadowOf(((ImageButton) activity.startStopImageButton).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_toggle_on, shadowOf(activity.startStopImageButton.getDrawable()).getCreatedFromResId());
 
         serviceIsRunning();
         toggle.performClick();
