@@ -162,13 +162,10 @@ public class Main2Activity  extends Activity {
         // Reads the list cached by getInstalledPackages so something shows at once. On first run
         // or an unreadable file the list stays empty and the overlay covers it until the scan
         // finishes.
-        try {
-            File file = new File(getFilesDir(), "installed_apps.dat");
-            FileInputStream fileInputStream = new FileInputStream(file);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+        File file = new File(getFilesDir(), "installed_apps.dat");
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
             appModelArrayList = (ArrayList<AppModel>) objectInputStream.readObject();
-            objectInputStream.close();
-            fileInputStream.close();
         } catch (IOException | ClassNotFoundException e) {
             e.printStackTrace();
         }
