@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Objects;
 
 /**
- * Shows one package's name, icon and declared activities, taken from the "packageNameKey" and
- * "appNameKey" extras of the starting intent.
+ * Shows one package's name, icon and declared activities, taken from the PACKAGE_NAME_KEY and
+ * APP_NAME_KEY extras of the starting intent.
  */
 public class DetailsActivity extends AppCompatActivity {
 
@@ -45,8 +45,8 @@ public class DetailsActivity extends AppCompatActivity {
 
         // Every lookup below uses this name; if no installed package matches it, packageInfo and
         // icon stay null and the screen shows only the texts.
-        String packageName = getIntent().getStringExtra("packageNameKey");
-        String appName = getIntent().getStringExtra("appNameKey");
+        String packageName = getIntent().getStringExtra(Constants.PACKAGE_NAME_KEY);
+        String appName = getIntent().getStringExtra(Constants.APP_NAME_KEY);
 
         // Hide ActionBar
         Objects.requireNonNull(getSupportActionBar()).hide();

@@ -121,25 +121,25 @@ public class Main2Activity  extends Activity {
         recyclerHeaderTextView = findViewById(R.id.recycler_title);
 
         // Keys are package names; a stored value of 1 marks an app as selected for stopping.
-        sharedPreferencesApps = getSharedPreferences("AutomaticAppStopperPrefsSelectedApps", Context.MODE_PRIVATE);
+        sharedPreferencesApps = getSharedPreferences(Constants.SELECTED_APPS_SHARED_PREFS, Context.MODE_PRIVATE);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("firstTimeOpen", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.FIRST_TIME_OPEN_SHARED_PREFS, Context.MODE_PRIVATE);
         // Defaults to true, so a fresh install shows the explanation dialog once; the flag is
         // cleared right after showing it.
-        boolean isFirstTimeOpen = sharedPreferences.getBoolean("isFirstTimeOpen", true);
+        boolean isFirstTimeOpen = sharedPreferences.getBoolean(Constants.IS_FIRST_TIME_OPEN_SHARED_PREFS, true);
 
         if (isFirstTimeOpen) {
             // This is the first time the app is opened
             firstRunDialog();
 
             // Update the SharedPreferences to indicate that the app has been opened before
-            sharedPreferences.edit().putBoolean("isFirstTimeOpen", false).apply();
+            sharedPreferences.edit().putBoolean(Constants.IS_FIRST_TIME_OPEN_SHARED_PREFS, false).apply();
         }
 
-        SharedPreferences intervalPreferences = getSharedPreferences("AutomaticAppStopperPrefsConfig", Context.MODE_PRIVATE);
+        SharedPreferences intervalPreferences = getSharedPreferences(Constants.CONFIG_SHARED_PREFS, Context.MODE_PRIVATE);
         // Falls back to 5 minutes when nothing is saved; showNumberPicker uses the same key and
         // default.
-        int interval = intervalPreferences.getInt("interval", 5);
+        int interval = intervalPreferences.getInt(Constants.INTERVAL_IN_SHARED_PREFS, Constants.DEFAULT_STOPPING_INTERVAL);
         intervalTextView.setText(getString(R.string.interval_in_minutes, interval));
 
         runningIndicator = findViewById(R.id.running_indicator);
@@ -376,7 +376,7 @@ public class Main2Activity  extends Activity {
                 // cover every listed app.
                 boolean isDownloadedApp = (packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
                 // Missing keys read as 0, so apps never stored are unselected.
-                boolean isSelected = sharedPreferencesApps.getInt(packInfo.packageName, 0) == 1;
+                boolean isSelected = sharedPreferencesApps.getInt(packInfo.packageName, 0) == Constants.SELECTED_APP_IN_SHARED_PREFS;
 
 
                 // Create an instance of AppModel and add it to the list
@@ -434,8 +434,8 @@ public class Main2Activity  extends Activity {
             numberPickerInDialog.setTextColor(getResources().getColor(R.color.checkbox_color));
         }
         // Get the saved interval and set it as the value of the NumberPicker
-        SharedPreferences sharedPreferences = getSharedPreferences("AutomaticAppStopperPrefsConfig", Context.MODE_PRIVATE);
-        int savedInterval = sharedPreferences.getInt("interval", 5);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constants.CONFIG_SHARED_PREFS, Context.MODE_PRIVATE);
+        int savedInterval = sharedPreferences.getInt(Constants.INTERVAL_IN_SHARED_PREFS, Constants.DEFAULT_STOPPING_INTERVAL);
         numberPickerInDialog.setValue(savedInterval);
 
         // Runs on every dismissal (cancel button, back or outside touch), so any close saves the
@@ -447,8 +447,8 @@ public class Main2Activity  extends Activity {
                 intervalTextView.setText(getString(R.string.interval_in_minutes,  numberPickerInDialog.getValue()));
 
                 // Store selected interval in shared preferences for future use
-                getSharedPreferences("AutomaticAppStopperPrefsConfig", Context.MODE_PRIVATE).edit()
-                        .putInt("interval", numberPickerInDialog.getValue()).commit();
+                getSharedPreferences(Constants.CONFIG_SHARED_PREFS, Context.MODE_PRIVATE).edit()
+                        .putInt(Constants.INTERVAL_IN_SHARED_PREFS, numberPickerInDialog.getValue()).commit();
 
                 // Set the interval variable to the selected value
                 int interval = numberPickerInDialog.getValue();
@@ -496,7 +496,7 @@ public class Main2Activity  extends Activity {
             if (userInitiated) {
                 // Counts stored entries in the selected-apps preferences; the service starts only
                 // when at least one exists.
-                int packagesToClose = getSharedPreferences("AutomaticAppStopperPrefsSelectedApps", Context.MODE_PRIVATE).getAll().size();
+                int packagesToClose = getSharedPreferences(Constants.SELECTED_APPS_SHARED_PREFS, Context.MODE_PRIVATE).getAll().size();
 
                 // Check if the list of packages to close is empty and notify the user if it is
                 if (packagesToClose == 0) {
