@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
@@ -92,7 +93,7 @@ public class DetailsActivity extends AppCompatActivity {
                 Intent intent = new Intent();
                 // This is the app-details settings screen; the "package:" URI picks which app it
                 // opens. A missing handler is caught and shown as a toast instead of crashing.
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.setData(Uri.parse("package:" + packageName));
                 startActivity(intent);
             } catch (Exception e) {

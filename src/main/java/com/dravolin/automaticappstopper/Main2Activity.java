@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
@@ -296,7 +297,7 @@ public class Main2Activity  extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + getPackageName()));
                     startActivity(intent);
                 } catch (Exception e) {
@@ -430,7 +431,7 @@ public class Main2Activity  extends Activity {
         numberPickerInDialog.setMinValue(1);
         numberPickerInDialog.setWrapSelectorWheel(true);
         // NumberPicker.setTextColor exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             numberPickerInDialog.setTextColor(getResources().getColor(R.color.checkbox_color));
         }
         // Get the saved interval and set it as the value of the NumberPicker
