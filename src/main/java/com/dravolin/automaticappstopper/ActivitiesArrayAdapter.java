@@ -93,9 +93,8 @@ public class ActivitiesArrayAdapter extends ArrayAdapter<Pair<String, Boolean>> 
                 // ActivityNotFoundException and SecurityException from startActivity end in the
                 // catch below.
                 try {
-                    String tempActivityClassName = item.first;
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(packageName, tempActivityClassName));
+                    intent.setComponent(new ComponentName(packageName, item.first));
                     context.startActivity(intent);
                 } catch (Exception ex) {
                     Toast.makeText(context, R.string.cant_launch_this_activity, Toast.LENGTH_SHORT).show();
@@ -137,9 +136,6 @@ public class ActivitiesArrayAdapter extends ArrayAdapter<Pair<String, Boolean>> 
                                         // exists; the outer catch turns that into the
                                         // class_not_found toast.
                                         ActivityInfo activityInfo = pm.getActivityInfo(new ComponentName(packageName, item.first), 0);
-                                        CharSequence label = activityInfo.loadLabel(pm);
-                                        String activityName = label.toString();
-
                                         Drawable drawable = activityInfo.loadIcon(pm);
                                         Icon icon = getIconFromDrawable(drawable);
 
@@ -181,11 +177,7 @@ public class ActivitiesArrayAdapter extends ArrayAdapter<Pair<String, Boolean>> 
 
         // On every bind, including rebinds while scrolling, the row starts one parent width to the
         // right and slides back to 0 over 500 ms.
-        if (convertView == null) {
-            convertView.setTranslationX(parent.getWidth());
-        } else {
-            convertView.setTranslationX(parent.getWidth());
-        }
+        convertView.setTranslationX(parent.getWidth());
         convertView.animate()
                 .translationX(0)
                 .setDuration(500)

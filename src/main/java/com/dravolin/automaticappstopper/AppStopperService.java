@@ -131,11 +131,10 @@ public class AppStopperService extends Service {
         // An exception from one package ends the whole pass with a single toast.
         try {
             ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            Iterator iterator = mapOfProcessesToClose.entrySet().iterator();
+            Iterator<Map.Entry<String, Integer>> iterator = mapOfProcessesToClose.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, Integer> data = (Map.Entry<String, Integer>) iterator.next();
-                String key = data.getKey();
-                manager.killBackgroundProcesses(key);
+                Map.Entry<String, Integer> data = iterator.next();
+                manager.killBackgroundProcesses(data.getKey());
             }
         } catch (Exception ex) {
             Toast.makeText(context, R.string.failed_to_close, Toast.LENGTH_LONG).show();

@@ -451,11 +451,8 @@ public class Main2Activity  extends Activity {
                 getSharedPreferences(Constants.CONFIG_SHARED_PREFS, Context.MODE_PRIVATE).edit()
                         .putInt(Constants.INTERVAL_IN_SHARED_PREFS, numberPickerInDialog.getValue()).commit();
 
-                // Set the interval variable to the selected value
-                int interval = numberPickerInDialog.getValue();
-
                 // Set AppStopperService.interval to the selected value
-                AppStopperService.interval = interval;
+                AppStopperService.interval = numberPickerInDialog.getValue();
 
                 // restart=true only restarts a service that is running; if it is stopped, the
                 // toggle is just shown as off.
