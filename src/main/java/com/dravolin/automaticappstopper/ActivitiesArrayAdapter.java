@@ -77,9 +77,9 @@ public class ActivitiesArrayAdapter extends ArrayAdapter<Pair<String, Boolean>> 
         // as "MainActivity"; a name with no dot is shown whole. The same short name becomes the
         // shortcut label.
         String[] splitArray = item.first.split("\\.");
-        final String result = splitArray[splitArray.length - 1];
+        final String shortName = splitArray[splitArray.length - 1];
 
-        activityTextView.setText(result);
+        activityTextView.setText(shortName);
 
         if(item.second){
             runnableIcon.setImageResource(R.drawable.ic_launchable);
@@ -145,7 +145,7 @@ public class ActivitiesArrayAdapter extends ArrayAdapter<Pair<String, Boolean>> 
                                         // set.
                                         ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(context, item.first)
                                                 .setIcon(icon)
-                                                .setShortLabel(result)
+                                                .setShortLabel(shortName)
                                                 .setIntent(new Intent()
                                                         .setComponent(new ComponentName(packageName, item.first))
                                                         .setAction(Intent.ACTION_MAIN))

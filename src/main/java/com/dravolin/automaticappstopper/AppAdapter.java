@@ -117,8 +117,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
             TextView appPackageNameTv = dialog.findViewById(R.id.app_info_dialog_details_package_name);
             appPackageNameTv.setText(context.getString(R.string.packages_name, appModelList.get(position).getPackages()));
 
-            ImageView appIcon1 = dialog.findViewById(R.id.app_info_dialog_details_app_icon);
-            appIcon1.setImageDrawable(appModelList.get(position).getIcon());
+            ImageView appIconIv = dialog.findViewById(R.id.app_info_dialog_details_app_icon);
+            appIconIv.setImageDrawable(appModelList.get(position).getIcon());
 
             dialog.show();
 

@@ -167,9 +167,9 @@ public class DetailsActivity extends AppCompatActivity {
             TextView packageNameTv = dialog.findViewById(R.id.app_info_dialog_details_package_name);
             packageNameTv.setText(getString(R.string.packages_name, packageName));
 
-            ImageView appIconTv = dialog.findViewById(R.id.app_info_dialog_details_app_icon);
+            ImageView appIconIv = dialog.findViewById(R.id.app_info_dialog_details_app_icon);
             if (finalIcon != null) {
-                appIconTv.setImageDrawable(finalIcon);
+                appIconIv.setImageDrawable(finalIcon);
             }
 
             dialog.show();

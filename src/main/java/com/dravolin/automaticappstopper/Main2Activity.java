@@ -84,7 +84,7 @@ public class Main2Activity  extends Activity {
     /**
      * The dialog is shown only while this app is not exempt from battery optimizations.
      */
-    void checkBaterryPermission(){
+    void checkBatteryPermission(){
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         if (!pm.isIgnoringBatteryOptimizations(getPackageName())) {
@@ -503,7 +503,7 @@ public class Main2Activity  extends Activity {
                     // Both prompts are asynchronous; the service starts right away without waiting
                     // for the user's answers.
                     checkNotificationPermission();
-                    checkBaterryPermission();
+                    checkBatteryPermission();
                     // Update the UI elements and start the service if it is not running
                     startService(intent);
                     startStopImageButton.setImageResource(R.drawable.ic_toggle_on);
